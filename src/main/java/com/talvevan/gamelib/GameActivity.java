@@ -91,6 +91,8 @@ public abstract class GameActivity extends Cocos2dxActivity {
 
 	public abstract void exitGame();
 
+	protected abstract void methodRequiresTwoPermission1();
+
 	@TargetApi(Build.VERSION_CODES.P)
 	public void getNotchParams() {
 		final View decorView = getWindow().getDecorView();
@@ -153,7 +155,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 		try {
 			version = Integer.valueOf(android.os.Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
-			Log.e(e.toString(), rePaths);
+			Log.e(e.toString(), resDir);
 		}
 		return version;
 	}
@@ -470,8 +472,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 
 	public static String getSytemTime() {
 
-		// This is a 12-hour clock with no AM/PM, so 13:05:09 formats as 01:05::09.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm::ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		return formatter.format(curDate);
 	}
@@ -742,6 +743,10 @@ public abstract class GameActivity extends Cocos2dxActivity {
 		}
 	}
 
+
+	public void methodRequiresTwoPermission() {
+		methodRequiresTwoPermission1();
+	}
 
 	// 查看有没有权限
 	public void methodRequiresTwoPermission(int requestCode, String permission) {

@@ -1,0 +1,6 @@
+/* Stand-in for the game center SDK's payment callback (see MiCommplatform). */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+    void finishPayProcess(int code);
+}
