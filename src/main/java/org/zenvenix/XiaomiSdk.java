@@ -153,8 +153,8 @@ public abstract class XiaomiSdk {
             public void onExit(int code) {
                 // Only code 10001 leads to exit; any other code leaves the game running.
                 if(code == 10001){//开发者在此实现游戏退出操作
-                    Process.killProcess(Process.myPid());
                     onDestroy();
+                    Process.killProcess(Process.myPid());
                 }
             }
         });
