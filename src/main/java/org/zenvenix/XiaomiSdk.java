@@ -1,6 +1,7 @@
 package org.zenvenix;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public abstract class XiaomiSdk {
     private void alertUserAgreement(){
         // Acceptance is stored under "userAgreementResult", so later launches skip the dialog and
         // go straight to the permission request and init.
-        SharedPreferences sharedPreferences = gameActivity.getSharedPreferences("userAgreementResult", 0);
+        SharedPreferences sharedPreferences = gameActivity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE);
         boolean userAgreementResult = sharedPreferences.getBoolean("userAgreementResult", false);
         if(userAgreementResult){
             MiCommplatform.getInstance().requestPermission(gameActivity);

@@ -181,7 +181,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 			finish();
 		}
 
-		if (getAndroidSDKVersion() >= 9) {
+		if (getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
@@ -358,7 +358,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 	protected void backKeyDown() {
 		AlertDialog normalDialog = null;
 
-		normalDialog = new AlertDialog.Builder(this, 5).setTitle("系统消息").setMessage("是否退出?")
+		normalDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("系统消息").setMessage("是否退出?")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -723,7 +723,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 			reCheckPermissionsResult(requestCode);
 		} else {
 			onPause();
-			new AlertDialog.Builder(this, 5).setTitle("权限申请").setMessage(contentId).setPositiveButton("同意", (dialog, which) -> {
+			new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("权限申请").setMessage(contentId).setPositiveButton("同意", (dialog, which) -> {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean(permission, true);
 				editor.apply();
