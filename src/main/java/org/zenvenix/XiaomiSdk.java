@@ -49,7 +49,7 @@ public abstract class XiaomiSdk {
         boolean userAgreementResult = sharedPreferences.getBoolean("userAgreementResult", false);
         if(userAgreementResult){
             MiCommplatform.getInstance().requestPermission(gameActivity);
-            MiCommplatform.getInstance().onUserAgreed(gameActivity);;
+            MiCommplatform.getInstance().onUserAgreed(gameActivity);
             methodRequiresTwoPermission();
             // isInit becomes true only after the agreement is accepted.
             isInit = true;

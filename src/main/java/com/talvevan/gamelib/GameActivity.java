@@ -295,8 +295,6 @@ public abstract class GameActivity extends Cocos2dxActivity {
 				}
 			}
 
-			int progViewValue = delProgross * 100 / 2900;
-
 		}
 		if (!canRun) {
 			return false;
@@ -314,7 +312,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 	 * called.
 	 */
 	public boolean deleteTheFile(String fileName) {
-		Boolean canRun = false;
+		boolean canRun = false;
 		File file = new File(fileName);
 		if (file.isFile() && file.exists()) {
 			file.delete();
@@ -356,9 +354,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 	}
 
 	protected void backKeyDown() {
-		AlertDialog normalDialog = null;
-
-		normalDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("系统消息").setMessage("是否退出?")
+		AlertDialog normalDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("系统消息").setMessage("是否退出?")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
