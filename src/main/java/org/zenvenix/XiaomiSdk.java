@@ -95,13 +95,13 @@ public abstract class XiaomiSdk {
 
         MiCommplatform.getInstance().miLogin(gameActivity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int msg, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 
                 // Only result 0 is handled; any other result leaves m_uid null and native code is
                 // not told.
-                if (msg == 0) {//登录成功
-                    m_uid = String.valueOf(arg1.getUid());
-                    String sessionId = arg1.getSessionId();
+                if (code == 0) {//登录成功
+                    m_uid = String.valueOf(accountInfo.getUid());
+                    String sessionId = accountInfo.getSessionId();
 
                     nativeSDKLogining1(m_uid,sessionId);
                     nativeSetSDKExit1(1);

@@ -83,7 +83,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
 
 	protected abstract void nativeSafeInsetLeft1(int safeInsetLeft);
 
-	protected abstract void initExternalReportPath1(String savePath, String dotPath, String phoneType, String r);
+	protected abstract void initExternalReportPath1(String savePath, String dotPath, String phoneType, String reportName);
 
 	protected abstract int getImageResource();
 

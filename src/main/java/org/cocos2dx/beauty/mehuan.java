@@ -15,7 +15,7 @@ public class mehuan extends GameActivity {
 	/*------------------------------ 全局接口 ------------------------------*/
 	private static native void nativeKeyBoardHide(int nKeyBoardHeight);
 	private static native void nativeSetSdkLogin(boolean isSdkLogin);
-	private static native void nativeSafeInsetLeft(int nHeigh);
+	private static native void nativeSafeInsetLeft(int safeInsetLeft);
 	private static native void initExternalReportPath(String sSdcardPath, String sExternalReportPath, String szDebugPackageAppName, String szDebugPackageAppcompanyName);
 	private static native void exitgame();
 
@@ -51,8 +51,8 @@ public class mehuan extends GameActivity {
 		initExternalReportPath(s_SdCardPath, s_ExternalReportPath, szDebugPackageAppName, szDebugPackageAppcompanyName);
 	}
 	@Override
-	protected void nativeSafeInsetLeft1(int i){
-		nativeSafeInsetLeft(i);
+	protected void nativeSafeInsetLeft1(int safeInsetLeft){
+		nativeSafeInsetLeft(safeInsetLeft);
 	}
 	@Override
 	protected void methodRequiresTwoPermission1(){}
